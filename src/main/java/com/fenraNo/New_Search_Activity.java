@@ -138,7 +138,7 @@ public class New_Search_Activity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops playback and detaches the listener while the activity is paused. onNewIntent
+		// Stops playback and detaches the listener while the activity is paused. onResume
 		// re-attaches the listener.
 		mStopUiUpdate = true;
 		RingPlayer.getShareRingPlayer().stopPlayback();
@@ -327,6 +327,7 @@ public class New_Search_Activity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		RingPlayer.getShareRingPlayer().setOnStateChangedListener(this);
 	}
 
 	@Override
@@ -1401,12 +1402,12 @@ public class New_Search_Activity extends Activity implements
 				}
 				break;
 			}
-			// A failed download only hides the row's progress bar. The downloader stays in the map
-			// under its URL, so startDownload will not create a new one for that URL until
-			// clearDownloadTask runs.
+			// A failed download hides the row's progress bar and leaves the map, so that tapping
+			// download again on that ring starts a new one.
 			case DOWNLOAD_UPDATE_ERROR: {
 				Log.e("test", "DOWNLOAD_UPDATE_ERROR =============");
 				String obj = (String) msg.obj;
+				downloaders.remove(obj);
 				int position = msg.arg2;
 				int pos = position - mFirstVisibleItem;
 				Log.e("test", "DOWNLOAD_UPDATE_ERROR position = " + position);

@@ -1,0 +1,20 @@
+package com.fenraNo.util;
+
+import java.security.MessageDigest;
+
+public class MD5Util {
+
+	public static String getStringMd5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
