@@ -10,6 +10,7 @@ import com.fenraNo.util.ServerInfoList;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import ringserver.RingServer;
@@ -39,6 +40,14 @@ public class Device {
 
 	public static void playsMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 10));
+	}
+
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
 	}
 
 	/** Idles the main looper until condition holds, for up to 10 s. */

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.Toast;
@@ -15,6 +17,9 @@ import android.widget.Toast;
 import com.fenraNo.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class RingtoneSetting {
 
@@ -39,7 +44,7 @@ public class RingtoneSetting {
 
 	/**
 	 * Adds the file to the media store, flagged for its use (333: a contact's ringtone), and
-	 * returns its Uri, or null when there is no such file.
+	 * returns its Uri, or null when there is no such file or it could not be added.
 	 */
 	public static Uri insertDatabase(Context context, int type, String path) {
 		File file = new File(path);
@@ -47,9 +52,7 @@ public class RingtoneSetting {
 			return null;
 		}
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, file.getName());
-		values.put(MediaStore.MediaColumns.SIZE, file.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE,
 				path.toLowerCase().endsWith(".amr") ? "audio/amr" : "audio/mpeg");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE,
@@ -58,11 +61,35 @@ public class RingtoneSetting {
 				type == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 		ContentResolver resolver = context.getContentResolver();
-		resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?",
-				new String[] { file.getAbsolutePath() });
-		return resolver.insert(uri, values);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.SIZE, file.length());
+			return resolver.insert(
+					MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+		}
+		// From Android 10 on, the media store keeps its own copy, in the folder of its use.
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH,
+				type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+						: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
+								: Environment.DIRECTORY_RINGTONES);
+		Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			InputStream in = new FileInputStream(file);
+			OutputStream out = resolver.openOutputStream(uri);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+			return uri;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public static void handleRingtonePicked(Context context, Uri uri, long contactId) {
