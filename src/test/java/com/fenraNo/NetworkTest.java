@@ -118,4 +118,18 @@ public class NetworkTest {
 		Device.waitFor(() -> list.getChildCount() == 3);
 		assertEquals(View.GONE, empty.getVisibility());
 	}
+
+	@Test
+	public void aConnectivityChangePutsTheFirstServerThatAnswersInFront() throws Exception {
+		String live = ServerInfoList.getFistServer();
+		String dead = "http://localhost:1/";
+		ServerInfoList.setFistServer(dead);
+		try {
+			launch();
+			activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			Device.waitFor(() -> live.equals(ServerInfoList.getFistServer()));
+		} finally {
+			ServerInfoList.getServerList().remove(dead);
+		}
+	}
 }
