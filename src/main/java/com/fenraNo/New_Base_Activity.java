@@ -88,6 +88,12 @@ public abstract class New_Base_Activity extends Activity implements RingPlayer.O
 		mStopUiUpdate = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
+
 	/***********************************************************************
 	 * 排序功能 *
 	 ***********************************************************************/

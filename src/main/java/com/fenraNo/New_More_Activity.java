@@ -114,18 +114,23 @@ public class New_More_Activity extends Activity {
 	        	}  
 	        	else
 	        	{
-	        		new AlertDialog.Builder(New_More_Activity.this)
-	        		.setTitle(getResources().getString(R.string.txt_quit_title))
-	        		.setMessage(getResources().getString(R.string.txt_info_note))
-	        		.setIcon(R.drawable.menu_icon_more_over)
-	        		.setPositiveButton(getResources().getString(R.string.txt_game_down), new DialogInterface.OnClickListener() {
+	        		// The page calls this on a thread of its own; the dialog is made on the main thread.
+	        		runOnUiThread(new Runnable() {
+	        			public void run() {
+	        				new AlertDialog.Builder(New_More_Activity.this)
+	        				.setTitle(getResources().getString(R.string.txt_quit_title))
+	        				.setMessage(getResources().getString(R.string.txt_info_note))
+	        				.setIcon(R.drawable.menu_icon_more_over)
+	        				.setPositiveButton(getResources().getString(R.string.txt_game_down), new DialogInterface.OnClickListener() {
 
-	        			public void onClick(DialogInterface dialog, int whichButton) {
-	        				Intent localIntent= new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-	        						+pkgName));
-	        				startActivity(localIntent);
+	        					public void onClick(DialogInterface dialog, int whichButton) {
+	        						Intent localIntent= new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+	        								+pkgName));
+	        						startActivity(localIntent);
+	        					}
+	        				}).show();
 	        			}
-	        		}).show();
+	        		});
 	        	} 
 	        }
 	        

@@ -179,6 +179,9 @@ public class New_Network_Activity extends Activity {
 	private void cancelLoading() {
 		downThreadState = false;
 		downThreadId = -1;
+		// The cancelled fetch sends no message, so the dialog is closed here.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 
 		if (null != mDownload) {
 			try {
@@ -454,12 +457,17 @@ public class New_Network_Activity extends Activity {
 				if (infoList.isUpdate()) {
 					// 执行更新操作
 
-					RingInfoListAsyncTask myRingInfoListAysncTask = new RingInfoListAsyncTask();
-					String[] para = new String[3];
+					final String[] para = new String[3];
 					para[0] = md5;
 					para[1] = pathUrl;
 					para[2] = regex;
-					myRingInfoListAysncTask.execute(para);
+					// The AsyncTask is made and started on the main thread.
+					myHandler.post(new Runnable() {
+						public void run() {
+							RingInfoListAsyncTask myRingInfoListAysncTask = new RingInfoListAsyncTask();
+							myRingInfoListAysncTask.execute(para);
+						}
+					});
 
 				}
 			}

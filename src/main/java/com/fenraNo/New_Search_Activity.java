@@ -394,6 +394,7 @@ public class New_Search_Activity extends Activity implements
 		if (onlinePlayDialog != null && onlinePlayDialog.isShowing())
 			onlinePlayDialog.dismiss();
 		clearDownloadTask();
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -470,6 +471,7 @@ public class New_Search_Activity extends Activity implements
 				myHandler.sendEmptyMessage(CHANGE_SOURCE_TAG);
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(0);
 			}
 			return null;
 		}

@@ -51,7 +51,11 @@ public class MoreTest {
 		New_More_Activity.WebAppInterface js = (New_More_Activity.WebAppInterface) web.getJavascriptInterface("Android");
 		js.JSOnClick("com.fenraNo");
 		assertEquals("com.fenraNo", shadowOf(more).getNextStartedActivity().getComponent().getPackageName());
-		js.JSOnClick("com.example.missing");
+		// The page calls the bridge on a thread of its own.
+		Thread bridge = new Thread(() -> js.JSOnClick("com.example.missing"));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(more.getString(R.string.txt_info_note), shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

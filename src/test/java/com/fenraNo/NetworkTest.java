@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -117,6 +122,19 @@ public class NetworkTest {
 		activity.findViewById(R.id.btn_try).performClick();
 		Device.waitFor(() -> list.getChildCount() == 3);
 		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
+	public void cancelInTheLoadingDialogClosesIt() throws Exception {
+		Device.stopServer();
+		try (ServerSocket silent = new ServerSocket(Uri.parse(ServerInfoList.getFistServer()).getPort())) {
+			launch();
+			Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			Dialog loading = ShadowDialog.getLatestDialog();
+			loading.findViewById(R.id.dialog_negative_button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	@Test
