@@ -76,19 +76,19 @@ public class AllCutListActivity extends New_Base_Activity {
 	}
 
 	@Override
-	public String getObjectSavePath(int viewPostion) {
-		return mFiles.get(viewPostion).getPath();
+	public String getObjectSavePath(int viewPosition) {
+		return mFiles.get(viewPosition).getPath();
 	}
 
 	@Override
-	public int getObjectState(int viewPostion) {
-		return viewPostion >= 0 && viewPostion < mStates.length ? mStates[viewPostion] : -1;
+	public int getObjectState(int viewPosition) {
+		return viewPosition >= 0 && viewPosition < mStates.length ? mStates[viewPosition] : -1;
 	}
 
 	@Override
-	public void setObjectState(int viewPostion, int state) {
-		if (viewPostion >= 0 && viewPostion < mStates.length) {
-			mStates[viewPostion] = state;
+	public void setObjectState(int viewPosition, int state) {
+		if (viewPosition >= 0 && viewPosition < mStates.length) {
+			mStates[viewPosition] = state;
 		}
 	}
 

@@ -48,9 +48,9 @@ public abstract class New_Base_Activity extends Activity implements RingPlayer.O
 	protected static final  int TAG_CONTACT = 1105, TAG_ALARM = 1106, TAG_COLLECT = 1107;
 	protected static final  int TAG_CUT = 1108;
 	public abstract int getDataSourceSize();
-	public abstract String getObjectSavePath(int viewPostion);
-	public abstract int getObjectState(int viewPostion);
-	public abstract void setObjectState(int viewPostion, int state);
+	public abstract String getObjectSavePath(int viewPosition);
+	public abstract int getObjectState(int viewPosition);
+	public abstract void setObjectState(int viewPosition, int state);
 	RelativeLayout empyt_frame;
 	
 	@Override

@@ -104,9 +104,8 @@ public class New_More_Activity extends Activity {
 	            mContext = c;
 	        }
 
-	        public void JSOnClick(String toast) {
-	        	final String pkgName=toast;
-	        	Intent mIntent = getPackageManager().getLaunchIntentForPackage(toast);
+	        public void JSOnClick(final String pkgName) {
+	        	Intent mIntent = getPackageManager().getLaunchIntentForPackage(pkgName);
 	        	/** 如果应用不存在，Intent为空 */
 	        	if(mIntent != null)
 	        	{

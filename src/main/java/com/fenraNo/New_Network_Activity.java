@@ -82,14 +82,14 @@ public class New_Network_Activity extends Activity {
 
 	private RingClassAdapter mAdapter;
 
-	protected boolean loadStsuus = false;
+	protected boolean loadStatus = false;
 	private List<ContentValues> mList = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_net_category);
-		pathUrl = ServerInfoList.getFistServer();
+		pathUrl = ServerInfoList.getFirstServer();
 		initView();
 		setListener();
 
@@ -196,9 +196,9 @@ public class New_Network_Activity extends Activity {
 	protected void onResume() {
 
 		super.onResume();
-		// loadStsuus is true only after rows were loaded, so returning to the screen reloads only
+		// loadStatus is true only after rows were loaded, so returning to the screen reloads only
 		// after a failure or a cancel.
-		if (!loadStsuus) {
+		if (!loadStatus) {
 			startLoadData();
 		}
 
@@ -210,7 +210,7 @@ public class New_Network_Activity extends Activity {
 		if (fff == 0) {
 			Toast.makeText(getApplicationContext(),
 					R.string.txt_network_status_info, Toast.LENGTH_LONG).show();
-			loadStsuus = false;
+			loadStatus = false;
 			empyt_frame.setVisibility(View.VISIBLE);
 			return;
 		} else {
@@ -301,13 +301,13 @@ public class New_Network_Activity extends Activity {
 		lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int positon,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				// The row position indexes mList directly, because the adapter's getCount comes
 				// from this list.
 				if (mList != null) {
-					String className = mList.get(positon).getAsString(
+					String className = mList.get(position).getAsString(
 							"RingClassBaseNameMarker");
 					Intent intent = new Intent(New_Network_Activity.this,
 							New_Network_Rm_Activity.class);
@@ -354,10 +354,10 @@ public class New_Network_Activity extends Activity {
 					m = HtmlRequest.regMatch(htmlString, regex);
 				}
 				 
-				List<Map<String, String>> mmList = null;
+				List<Map<String, String>> ringPageInfos = null;
 				if (null != m) {
 					try {
-						mmList = RingUtil.getRingPageInfos(m);
+						ringPageInfos = RingUtil.getRingPageInfos(m);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -375,14 +375,14 @@ public class New_Network_Activity extends Activity {
 					return;
 				}
 				infoList = new RingClassList(md5);
-				if (null != mmList) {
+				if (null != ringPageInfos) {
 					if (mList == null) {
 						mList = new ArrayList<ContentValues>();
 					}
-					Log.e("test", "mmList size = " + mmList.size());
-					for (int i = 0; i < mmList.size(); i++) {
+					Log.e("test", "ringPageInfos size = " + ringPageInfos.size());
+					for (int i = 0; i < ringPageInfos.size(); i++) {
 
-						Map<String, String> map = mmList.get(i);
+						Map<String, String> map = ringPageInfos.get(i);
 
 						RingClass ringClass = new RingClass();
 						infoList.ringInfoList.add(ringClass);
@@ -408,7 +408,7 @@ public class New_Network_Activity extends Activity {
 
 					// mList is only appended to and never cleared. A second successful load on the
 					// same activity adds a duplicate set of rows.
-					loadStsuus = true;
+					loadStatus = true;
 
 					infoList.setUpdateDate();
 					RingClassDataSet.AddObjectData(infoList, md5);
@@ -419,11 +419,11 @@ public class New_Network_Activity extends Activity {
 					// 没有找到这个网页或网络信息
 					infoList.downStatus = false;
 					if (mList == null) {
-						loadStsuus = false;
+						loadStatus = false;
 						myHandler.sendEmptyMessage(0);
 					} else {
 						infoList.downStatus = true;
-						loadStsuus = true;
+						loadStatus = true;
 						infoList.setUpdateDate();
 						RingClassDataSet.AddObjectData(infoList, md5);
 						RingClassDataSet.SaveObjectData(infoList, md5);
@@ -450,7 +450,7 @@ public class New_Network_Activity extends Activity {
 						mList.add(cv);
 					}
 				}
-				loadStsuus = true;
+				loadStatus = true;
 				myHandler.sendEmptyMessage(1);
 				// The cached rows are shown first. When the cache is stale, RingInfoListAsyncTask
 				// refreshes it in the background with the same md5, server and regex.
@@ -538,7 +538,7 @@ public class New_Network_Activity extends Activity {
 
 			// The icon is cached on disk under saveDirPath with the icon file name. The view is
 			// tagged with that path so a reused row can tell which image it should hold.
-			String iconUrl = ServerInfoList.getFistServer() + iconName;
+			String iconUrl = ServerInfoList.getFirstServer() + iconName;
 			MD5Util.getStringMd5(iconUrl);
 			String savePath = RingClassDataSet.saveDirPath + "/" + iconName;
 			holder.img.setTag(savePath);

@@ -409,7 +409,7 @@ public class New_Search_Activity extends Activity implements
 		else {
 			tmpList.clear();
 			tmpList = MusicUtil.getRingInfos(cursor,
-					ServerInfoList.getFistServer());
+					ServerInfoList.getFirstServer());
 			int count = cursor.getCount();
 			searchResultString = getResources().getQuantityString(
 					R.plurals.search_results, count, count, query);
@@ -1109,7 +1109,7 @@ public class New_Search_Activity extends Activity implements
 					currentPlayOnlinelayout.startAnimation(animation_display);
 					currentPlayOnlinelayout.setVisibility(View.VISIBLE);
 					RingPlayer
-							.getShareRingPlayer().onlinePaly(ringPath, 0.0f); // 在线播放
+							.getShareRingPlayer().onlinePlay(ringPath, 0.0f); // 在线播放
 				} else {
 					isOnlinePlay = false;
 					RingPlayer.getShareRingPlayer().setPlayFile(ringPath); // 本地播放
@@ -1174,7 +1174,7 @@ public class New_Search_Activity extends Activity implements
 				currentPlayOnlinelayout.startAnimation(animation_display);
 				currentPlayOnlinelayout.setVisibility(View.VISIBLE);
 
-				RingPlayer.getShareRingPlayer().onlinePaly(ring.ringUrl, 0.0f); // 在线播放
+				RingPlayer.getShareRingPlayer().onlinePlay(ring.ringUrl, 0.0f); // 在线播放
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class Device {
 
 	public static void startServer() throws Exception {
 		if (server == null) {
-			int port = Uri.parse(ServerInfoList.getFistServer()).getPort();
+			int port = Uri.parse(ServerInfoList.getFirstServer()).getPort();
 			server = new RingServer(port, RingServer.FILES).start();
 		}
 	}

@@ -41,7 +41,7 @@ public class NetworkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		md5 = MD5Util.getStringMd5(ServerInfoList.getFistServer() + "index1.xml");
+		md5 = MD5Util.getStringMd5(ServerInfoList.getFirstServer() + "index1.xml");
 		RingClassDataSet.AddObjectData(null, md5);
 		Device.delete(new File(RingClassDataSet.saveDirPath));
 		Device.startServer();
@@ -127,7 +127,7 @@ public class NetworkTest {
 	@Test
 	public void cancelInTheLoadingDialogClosesIt() throws Exception {
 		Device.stopServer();
-		try (ServerSocket silent = new ServerSocket(Uri.parse(ServerInfoList.getFistServer()).getPort())) {
+		try (ServerSocket silent = new ServerSocket(Uri.parse(ServerInfoList.getFirstServer()).getPort())) {
 			launch();
 			Device.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 			Dialog loading = ShadowDialog.getLatestDialog();
@@ -139,13 +139,13 @@ public class NetworkTest {
 
 	@Test
 	public void aConnectivityChangePutsTheFirstServerThatAnswersInFront() throws Exception {
-		String live = ServerInfoList.getFistServer();
+		String live = ServerInfoList.getFirstServer();
 		String dead = "http://localhost:1/";
-		ServerInfoList.setFistServer(dead);
+		ServerInfoList.setFirstServer(dead);
 		try {
 			launch();
 			activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			Device.waitFor(() -> live.equals(ServerInfoList.getFistServer()));
+			Device.waitFor(() -> live.equals(ServerInfoList.getFirstServer()));
 		} finally {
 			ServerInfoList.getServerList().remove(dead);
 		}

@@ -18,7 +18,7 @@ public class ServerTestAsyncTask extends AsyncTask<String, Void, Void> {
 		for (String server : new ArrayList<String>(ServerInfoList.getServerList())) {
 			if (HtmlRequest.getPage(server + "index1.xml") != null) {
 				Log.e("test", "server answers: " + server);
-				ServerInfoList.setFistServer(server);
+				ServerInfoList.setFirstServer(server);
 				break;
 			}
 		}

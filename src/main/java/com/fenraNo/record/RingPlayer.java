@@ -71,7 +71,7 @@ public class RingPlayer implements MediaPlayer.OnPreparedListener,
 	/**
 	 * Prepares the stream at url asynchronously, then plays it from that fraction.
 	 */
-	public void onlinePaly(String url, float fraction) {
+	public void onlinePlay(String url, float fraction) {
 		mPlayFile = url;
 		mOnline = true;
 		mStartFraction = fraction;

@@ -20,11 +20,11 @@ public class ServerInfoList {
 		return mServers;
 	}
 
-	public static synchronized String getFistServer() {
+	public static synchronized String getFirstServer() {
 		return getServerList().get(0);
 	}
 
-	public static synchronized void setFistServer(String server) {
+	public static synchronized void setFirstServer(String server) {
 		getServerList().remove(server);
 		getServerList().add(0, server);
 	}
