@@ -123,9 +123,8 @@ public class New_More_Activity extends Activity {
 	        				.setPositiveButton(getResources().getString(R.string.txt_game_down), new DialogInterface.OnClickListener() {
 
 	        					public void onClick(DialogInterface dialog, int whichButton) {
-	        						Intent localIntent= new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
-	        								+pkgName));
-	        						startActivity(localIntent);
+	        						startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="
+	        								+pkgName)));
 	        					}
 	        				}).show();
 	        			}

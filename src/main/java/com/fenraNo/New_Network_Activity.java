@@ -206,8 +206,7 @@ public class New_Network_Activity extends Activity {
 
 	private void startLoadData() {
 
-		int fff = RingUtil.checkNetworkStatus(this);
-		if (fff == 0) {
+		if (RingUtil.checkNetworkStatus(this) == 0) {
 			Toast.makeText(getApplicationContext(),
 					R.string.txt_network_status_info, Toast.LENGTH_LONG).show();
 			loadStatus = false;
@@ -464,8 +463,7 @@ public class New_Network_Activity extends Activity {
 					// The AsyncTask is made and started on the main thread.
 					myHandler.post(new Runnable() {
 						public void run() {
-							RingInfoListAsyncTask myRingInfoListAysncTask = new RingInfoListAsyncTask();
-							myRingInfoListAysncTask.execute(para);
+							new RingInfoListAsyncTask().execute(para);
 						}
 					});
 
@@ -539,7 +537,6 @@ public class New_Network_Activity extends Activity {
 			// The icon is cached on disk under saveDirPath with the icon file name. The view is
 			// tagged with that path so a reused row can tell which image it should hold.
 			String iconUrl = ServerInfoList.getFirstServer() + iconName;
-			MD5Util.getStringMd5(iconUrl);
 			String savePath = RingClassDataSet.saveDirPath + "/" + iconName;
 			holder.img.setTag(savePath);
 			holder.img.setUrl(iconUrl, savePath, R.drawable.ring_class_def,
@@ -572,9 +569,7 @@ public class New_Network_Activity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			int fff = RingUtil
-					.checkNetworkStatus(New_Network_Activity.this);
-			if (fff == 0) {
+			if (RingUtil.checkNetworkStatus(New_Network_Activity.this) == 0) {
 				Toast.makeText(getApplicationContext(),
 						R.string.txt_network_status_info, Toast.LENGTH_LONG)
 						.show();

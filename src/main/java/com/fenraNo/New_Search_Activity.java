@@ -158,7 +158,7 @@ public class New_Search_Activity extends Activity implements
 
 		if (state == 3) {
 			Online_Play_State = ONLINE_PLAY_OnFinish;
-			RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
+			RingInfo ring = getElement(currentPlayViewPos);
 			if (ring != null) {
 				ring.mState = state;
 				currentPlayProgress = 0;
@@ -173,7 +173,7 @@ public class New_Search_Activity extends Activity implements
 
 	@Override
 	public void onStartOnlinePlay() {
-		RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
+		RingInfo ring = getElement(currentPlayViewPos);
 		if (ring != null) {
 			Log.e("test", "onStartOnlinePlay ... ");
 			ring.mState = 1;
@@ -191,7 +191,7 @@ public class New_Search_Activity extends Activity implements
 
 	@Override
 	public void onOnlinePlayStop() {
-		RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
+		RingInfo ring = getElement(currentPlayViewPos);
 		if (ring != null) {
 			Log.e("test", "onOnlinePlayStop ... ");
 			ring.mState = 3;
@@ -206,7 +206,7 @@ public class New_Search_Activity extends Activity implements
 	@Override
 	public void onError(int error) {
 		Log.e("test", "@@@@@  onError = " + error);
-		RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
+		RingInfo ring = getElement(currentPlayViewPos);
 		if (ring != null) {
 			Log.e("test", "onStartOnlinePlay ... ");
 			ring.mState = 3;
@@ -623,7 +623,7 @@ public class New_Search_Activity extends Activity implements
 			}
 
 			holder.pos = position;
-			final RingInfo ring = (RingInfo) getElement(position);
+			final RingInfo ring = getElement(position);
 			if (ring != null) {
 
 				// Listeners are rebuilt on every bind because a recycled row now stands for a
@@ -727,7 +727,7 @@ public class New_Search_Activity extends Activity implements
 				Log.e("test", "tag = " + tag);
 				switch (tag) {
 				case TAG_EXPAND: // 展开view
-					RingInfo ring = (RingInfo) getElement(position);
+					RingInfo ring = getElement(position);
 					if (ring != null) {
 						if (new File(ring.strDir).exists()) {
 							expandView(position, viewHolder);
@@ -753,7 +753,7 @@ public class New_Search_Activity extends Activity implements
 							viewHolder.play_seek_bar);
 					break;
 				case TAG_CALL:// 设置为来电铃声
-					ring = (RingInfo) getElement(position);
+					ring = getElement(position);
 					if (ring != null) {
 						if (RingtoneSetting.setRingtone(
 								New_Search_Activity.this,
@@ -769,7 +769,7 @@ public class New_Search_Activity extends Activity implements
 					}
 					break;
 				case TAG_SMS:// 设置为通知铃声
-					ring = (RingInfo) getElement(position);
+					ring = getElement(position);
 					if (ring != null) {
 						if (RingtoneSetting.setRingtone(
 								New_Search_Activity.this,
@@ -787,7 +787,7 @@ public class New_Search_Activity extends Activity implements
 					break;
 
 				case TAG_CONTACT:// 指定联系人铃声
-					ring = (RingInfo) getElement(position);
+					ring = getElement(position);
 					if (ring != null) {
 						// The path is kept so that onActivityResult, with request code 119, can
 						// insert it and assign it to the picked contact.
@@ -798,7 +798,7 @@ public class New_Search_Activity extends Activity implements
 					break;
 
 				case TAG_ALARM:// 设置为闹钟铃声
-					ring = (RingInfo) getElement(position);
+					ring = getElement(position);
 					if (ring != null) {
 						if (RingtoneSetting.setRingtone(
 								New_Search_Activity.this,
@@ -814,7 +814,7 @@ public class New_Search_Activity extends Activity implements
 					}
 					break;
 				case TAG_CUT: // 裁剪
-					ring = (RingInfo) getElement(position);
+					ring = getElement(position);
 					if (ring != null && new File(ring.strDir).exists()) {
 						startRingdroidEditor(ring.strDir);
 					}
@@ -857,8 +857,8 @@ public class New_Search_Activity extends Activity implements
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (Online_Play_State != ONLINE_PLAY_Loading) {
 				RingPlayer.getShareRingPlayer().startPlayback(
-						(float) seekBar.getProgress() / (float) SEEK_BAR_MAX);
-				RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
+						(float) seekBar.getProgress() / SEEK_BAR_MAX);
+				RingInfo ring = getElement(currentPlayViewPos);
 				if (ring != null) {
 					ring.mState = 1;
 				}
@@ -869,7 +869,7 @@ public class New_Search_Activity extends Activity implements
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			if (Online_Play_State != ONLINE_PLAY_Loading) {
 				RingPlayer.getShareRingPlayer().pausePlayback();
-				RingInfo ring = (RingInfo) getElement(currentPlayViewPos);
+				RingInfo ring = getElement(currentPlayViewPos);
 				if (ring != null) {
 					ring.mState = 2;
 				}
@@ -941,8 +941,7 @@ public class New_Search_Activity extends Activity implements
 			}
 			strInfo = mm + ss;
 		} catch (IllegalStateException ex) {
-			MediaPlayer player = mMediaPlayer;
-			player.reset();
+			mMediaPlayer.reset();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -952,7 +951,7 @@ public class New_Search_Activity extends Activity implements
 	/**
 	 * 获取指定位置的元素，越界时返回 null
 	 */
-	private Object getElement(int iIndex) {
+	private RingInfo getElement(int iIndex) {
 		if (mList != null && iIndex >= 0 && iIndex < mList.size()) {
 			return mList.get(iIndex);
 		}
@@ -1039,7 +1038,7 @@ public class New_Search_Activity extends Activity implements
 			int startIndex = mFirstVisibleItem;
 			for (int i = 0; i < mVisibleItemCount; i++) {
 				if (startIndex + i == position) {
-					RingInfo otherRing = (RingInfo) getElement(startIndex + i);
+					RingInfo otherRing = getElement(startIndex + i);
 					if (otherRing != null) {
 						Log.e("test",
 								"otherRing.mState = " + otherRing.mState);
@@ -1047,9 +1046,9 @@ public class New_Search_Activity extends Activity implements
 							View vw = listView.getChildAt(i);
 							if (vw != null) {
 								Online_Play_State = ONLINE_PLAY_Idle;
-								View mbtnTitle = (View) vw
+								View mbtnTitle = vw
 										.findViewById(R.id.btn_title);
-								View mmain_frame3 = (View) vw
+								View mmain_frame3 = vw
 										.findViewById(R.id.main_frame3);
 
 								otherRing.mState = 0;
@@ -1058,7 +1057,7 @@ public class New_Search_Activity extends Activity implements
 								mbtnTitle.startAnimation(animation_hide);
 								mmain_frame3.startAnimation(animation_hide);
 
-								View mtv_ringtime = (View) vw
+								View mtv_ringtime = vw
 										.findViewById(R.id.tv_ringtime);
 								mtv_ringtime.setVisibility(View.VISIBLE);
 								mtv_ringtime.startAnimation(animation_display);
@@ -1085,7 +1084,7 @@ public class New_Search_Activity extends Activity implements
 	 */
 	private void playerClick(int position, View btnTitle, View mainFrame3,
 			View tv_ringtime, SeekBar seekBar) {
-		RingInfo ring = (RingInfo) getElement(position);
+		RingInfo ring = getElement(position);
 		if (ring != null && btnTitle != null && mainFrame3 != null) {
 			currentBtnTitle = btnTitle;
 			currentPlayViewPos = position;
@@ -1114,7 +1113,7 @@ public class New_Search_Activity extends Activity implements
 					isOnlinePlay = false;
 					RingPlayer.getShareRingPlayer().setPlayFile(ringPath); // 本地播放
 					RingPlayer.getShareRingPlayer().startPlayback(
-							(float) currentPlayProgress / (float) SEEK_BAR_MAX);
+							(float) currentPlayProgress / SEEK_BAR_MAX);
 				}
 			}
 			updateSeekBar();
@@ -1128,16 +1127,16 @@ public class New_Search_Activity extends Activity implements
 	 */
 	private void mediaPlayerInPosition(int position, View parentView) {
 		Log.e("test", "position = " + position);
-		View btnTitle = (View) parentView.findViewById(R.id.btn_title);
-		View main_frame3 = (View) parentView.findViewById(R.id.main_frame3);
-		View tv_ringtime = (View) parentView.findViewById(R.id.tv_ringtime);
+		View btnTitle = parentView.findViewById(R.id.btn_title);
+		View main_frame3 = parentView.findViewById(R.id.main_frame3);
+		View tv_ringtime = parentView.findViewById(R.id.tv_ringtime);
 		SeekBar play_seek_bar = (SeekBar) parentView
 				.findViewById(R.id.play_seek_bar);
 		RelativeLayout onlineplay_layout = (RelativeLayout) parentView
 				.findViewById(R.id.onlineplay_layout);
 
 		mVisibleItemCount = listView.getChildCount();
-		RingInfo ring = (RingInfo) getElement(position);
+		RingInfo ring = getElement(position);
 
 		if (ring != null) {
 			currentPlayViewPos = position;
@@ -1192,7 +1191,7 @@ public class New_Search_Activity extends Activity implements
 			int startIndex = mFirstVisibleItem;
 			for (int i = 0; i < mVisibleItemCount; i++) {
 				if (startIndex + i != position) {
-					RingInfo otherRing = (RingInfo) getElement(startIndex + i);
+					RingInfo otherRing = getElement(startIndex + i);
 					if (otherRing != null) {
 						Log.e("test",
 								"otherRing.mState = " + otherRing.mState);
@@ -1200,9 +1199,9 @@ public class New_Search_Activity extends Activity implements
 							View vw = listView.getChildAt(i);
 							if (vw != null) {
 								Log.e("test", " vw not null");
-								View mbtnTitle = (View) vw
+								View mbtnTitle = vw
 										.findViewById(R.id.btn_title);
-								View mmain_frame3 = (View) vw
+								View mmain_frame3 = vw
 										.findViewById(R.id.main_frame3);
 
 								otherRing.mState = 0;
@@ -1211,7 +1210,7 @@ public class New_Search_Activity extends Activity implements
 								mbtnTitle.startAnimation(animation_hide);
 								mmain_frame3.startAnimation(animation_hide);
 
-								View mtv_ringtime = (View) vw
+								View mtv_ringtime = vw
 										.findViewById(R.id.tv_ringtime);
 								mtv_ringtime.setVisibility(View.VISIBLE);
 								mtv_ringtime.startAnimation(animation_display);
@@ -1243,11 +1242,11 @@ public class New_Search_Activity extends Activity implements
 
 			for (int i = 0; i < mVisibleItemCount; i++) {
 				if (startIndex + i != position) {
-					RingInfo otherRing = (RingInfo) getElement(startIndex + i);
+					RingInfo otherRing = getElement(startIndex + i);
 					if (otherRing != null && otherRing.bExpandMode) {
 						View vw = listView.getChildAt(i);
 						if (vw != null) {
-							View tmpFooter = (View) vw.findViewById(R.id.footer);
+							View tmpFooter = vw.findViewById(R.id.footer);
 							otherRing.bExpandMode = !otherRing.bExpandMode;
 							tmpFooter
 									.startAnimation(new ViewExpandAnimation(
@@ -1263,7 +1262,7 @@ public class New_Search_Activity extends Activity implements
 
 	// 展开view
 	private void expandView(int position, ViewHolder viewHolder) {
-		RingInfo ring = (RingInfo) getElement(position);
+		RingInfo ring = getElement(position);
 		if (ring != null) {
 			View footer = viewHolder.footer;
 			hideOtherExpandView(position);
@@ -1313,8 +1312,7 @@ public class New_Search_Activity extends Activity implements
 		if (requestCode == 119 && data != null) {
 			Uri uri = data.getData();
 			try {
-				Uri pickedUri = null;
-				pickedUri = RingtoneSetting.insertDatabase(this,
+				Uri pickedUri = RingtoneSetting.insertDatabase(this,
 						333, mRingtonePath);
 				RingtoneSetting
 						.handleRingtonePicked(
