@@ -53,7 +53,7 @@ public class New_More_Activity extends Activity {
 		showWV.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);     
 		showWV.getSettings().setBuiltInZoomControls(true);   //设置是否启用默认的缩放控件 
 		
-		String path = NewReObjectList.saveDirPath+"base/"+adName+"/index"+1+".html";
+		String path = NewReObjectList.saveDirPath+"base/"+adName+"/index1.html";
 		if(new File(path).exists()){
 			Log.e("test", "adName is exists... ");
 			showWV.loadUrl("file://"+path);

@@ -262,7 +262,7 @@ public class New_Network_Activity extends Activity {
 				break;
 			// The progress dialog is dismissed above and then shown again here, so it stays up
 			// while the worker fetches.
-			case 1212:
+			case TAG_SHOW_DIALOG:
 
 				if (progressDialog != null && !progressDialog.isShowing()) {
 					progressDialog.show();

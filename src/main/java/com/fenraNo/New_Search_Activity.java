@@ -114,10 +114,7 @@ public class New_Search_Activity extends Activity implements
 	private int mFirstVisibleItem = 0;
 	// 单屏中item个数
 	private int mVisibleItemCount = 0;
-	/**
-	 * Starts as ONLINE_PLAY_Idle, 1203.
-	 */
-	private int Online_Play_State = 1203;
+	private int Online_Play_State = ONLINE_PLAY_Idle;
 	public static boolean isRun = true;
 	// 动画效果
 	Animation animation_display, animation_hide;
@@ -615,7 +612,7 @@ public class New_Search_Activity extends Activity implements
 				holder.btnAlarm.setTag(new Integer(TAG_ALARM));
 				holder.btnCut.setTag(new Integer(TAG_CUT));
 
-				holder.play_seek_bar.setMax(10000);
+				holder.play_seek_bar.setMax(SEEK_BAR_MAX);
 
 				convertView.setTag(holder);
 			} else {
